@@ -43,11 +43,11 @@ public final class MainChromeClient extends android.webkit.WebChromeClient {
                 ? typedValue.resourceId
                 : R.style.Theme_Design_Light_BottomSheetDialog;
 
-        SheetDialog dialog = new SheetDialog(activity, styleId);
+        ThemedBottomSheetDialog dialog = new ThemedBottomSheetDialog(activity, styleId);
         // 可取消、可点击外部关闭、无标题栏
         dialog.cancelable = true;
         dialog.canceledOnTouchOutside = true;
-        dialog.sheetCallback = new SheetDialogCallback(dialog);
+        dialog.sheetCallback = new SheetStateCallback(dialog);
         // Feature id 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
         dialog.getDelegate().requestWindowFeature(1);
         dialog.edgeToEdgeEnabled = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);

@@ -65,8 +65,8 @@ import unnamed.MainNetworkCallback;
 import unnamed.NotificationApi26;
 import unnamed.PopupViewClient;
 import unnamed.ScriptResultCallback;
+import unnamed.TaskRunnable;
 import unnamed.UrlRunnable;
-import unnamed.ViewRunnable;
 import unnamed.WindowParamsApi28;
 
 public class MainActivity extends BaseActivity {
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
                 int targetDu = duNumber == 1 ? 2 : 1;
                 String cduUrl = "http://" + fenixHost + ":8083/#/mcdu?cdu=" + targetDu + "&fullscreen=false";
 
-                runOnUiThread(new ViewRunnable(MainActivity.this, 1, fullLayout));
+                runOnUiThread(new TaskRunnable(MainActivity.this, 1, fullLayout));
                 fenixState = 1;
                 fenixWebView.loadUrl(cduUrl);
             });
@@ -563,6 +563,26 @@ public class MainActivity extends BaseActivity {
                         }
                     }
             );
+        }
+
+        // 在给定图层中显示 EFB WebView: restoreWebViewParent 的反向操作
+        public static void invokeShowHomeLayer(WebAppInterface self, FrameLayout layer) {
+            self.showHomeLayer(layer);
+        }
+
+        private void showHomeLayer(FrameLayout layer) {
+            if (webView == null) return;
+            View currentParent = (View) webView.getParent();
+            if (currentParent != layer) {
+                if (currentParent instanceof ViewGroup) {
+                    ((ViewGroup) currentParent).removeView(webView);
+                }
+                layer.addView(webView);
+            }
+            ViewGroup decor = findViewById(android.R.id.content);
+            View fenixWebView = decor.findViewWithTag("FENIX_WEB_VIEW");
+            if (fenixWebView != null) fenixWebView.setVisibility(View.INVISIBLE);
+            webView.setVisibility(View.VISIBLE);
         }
 
         public native String getAppSecretNative();
@@ -837,7 +857,7 @@ public class MainActivity extends BaseActivity {
                     prefs.edit().putBoolean("privacy_agreed", true).apply();
                     dialog.dismiss();
                     long startupTime = System.currentTimeMillis();
-                    webView.loadUrl("https://efb.example/main.html?t=" + startupTime);
+                    webView.loadUrl("https://navhost.example/main.html?t=" + startupTime);
                 });
 
                 btnDisagree.setOnClickListener(v -> {
@@ -848,7 +868,7 @@ public class MainActivity extends BaseActivity {
                 dialog.show();
             } else {
                 long t = System.currentTimeMillis();
-                webView.loadUrl("https://efb.example/main.html?t=" + t);
+                webView.loadUrl("https://navhost.example/main.html?t=" + t);
             }
 
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

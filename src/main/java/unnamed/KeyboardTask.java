@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class KeyboardTask {
+    public abstract void showKeyboard();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+/**
+ * Takes a typeface delivered by a posted TaskRunnable.
+ */
+public interface TypefaceReceiver {
+    void applyTypeface(Typeface typeface);
+}
