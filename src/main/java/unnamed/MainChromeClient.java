@@ -50,8 +50,9 @@ public final class MainChromeClient extends android.webkit.WebChromeClient {
         dialog.sheetCallback = new SheetStateCallback(dialog);
         // Feature id 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
         dialog.getDelegate().requestWindowFeature(1);
-        dialog.edgeToEdgeEnabled = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);
-        dialog.edgeToEdgeEnabled = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);
+        android.content.res.TypedArray edgeToEdge = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
+        dialog.edgeToEdgeEnabled = edgeToEdge.getBoolean(0, false);
+        edgeToEdge.recycle();
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -184,9 +185,12 @@ public final class MainChromeClient extends android.webkit.WebChromeClient {
             overlay.animate().alpha(0f).setDuration(400)
                     .withEndAction(new FadeOutAction(6, this));
         } else {
-            // 仅当蒙层隐藏时才显示，避免重复操作
-            if (overlay.getVisibility() == View.GONE) {
-                // Alpha is reset to 1 because a finished fade leaves it at 0.
+            // A fade still running from the last load is cancelled, so its end action cannot hide
+            // the overlay during this one.
+            overlay.animate().cancel();
+            // 仅当蒙层隐藏或淡出中时才显示，避免重复操作
+            if (overlay.getVisibility() == View.GONE || overlay.getAlpha() < 1f) {
+                // Alpha is reset to 1 because a finished or cancelled fade leaves it below 1.
                 activity.loadingOverlay.setVisibility(View.VISIBLE);
                 activity.loadingOverlay.setAlpha(1f);
             }

@@ -93,6 +93,13 @@ public final class PopupViewClient extends WebViewClient {
                     }
                 }
             }
+            // Mixed content is allowed for the local network's sim pages alone: any other
+            // plain-HTTP subresource is refused, as a network attacker could alter it.
+            if (!request.isForMainFrame() && url.startsWith("http://")
+                    && !isLocalAddress(reqHost) && request.getUrl().getPort() != 8083) {
+                return new WebResourceResponse("text/plain", "UTF-8", 403, "Forbidden", null,
+                        new java.io.ByteArrayInputStream(new byte[0]));
+            }
             return super.shouldInterceptRequest(webView, request);
         }
         // Non-zero modes never intercept.
@@ -100,7 +107,8 @@ public final class PopupViewClient extends WebViewClient {
     }
 
     /**
-     * false keeps the load inside the WebView. true means it was handed to an external app.
+     * false keeps the load inside the WebView. true means it was handed to an external app, or
+     * that no app could open it.
      */
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -120,11 +128,14 @@ public final class PopupViewClient extends WebViewClient {
                         hostMatches(urlHost, "fenixsim.com")) {
                     return false;
                 } else {
-                    // No handler surrounds this start, so a failure propagates out of the
-                    // callback.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ((MainActivity) host).startActivity(intent);
+                    // A link that no app can open is logged, and true is still returned.
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ((MainActivity) host).startActivity(intent);
+                    } catch (Exception e) {
+                        Log.e("WebView", "无法打开链接: " + url);
+                    }
                     return true;
                 }
             }

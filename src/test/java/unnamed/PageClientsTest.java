@@ -125,6 +125,8 @@ public class PageClientsTest {
             assertTrue(url, client.shouldOverrideUrlLoading(web, req(url, "GET", true)));
             assertOpenedOutside(url);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue("no app for it, no crash", client.shouldOverrideUrlLoading(web, req("foo://bar", "GET", true)));
     }
 
     @Test
@@ -170,9 +172,12 @@ public class PageClientsTest {
             // localhost is the same server under a host name that is not on the local-network list
             String named = "http://localhost:" + server.getAddress().getPort();
             for (String[] c : new String[][]{{base + "/api/status", "GET"}, {base + "/p.png", "POST"},
-                    {named + "/p.png", "GET"}, {base + "/missing.png", "GET"}}) {
+                    {base + "/missing.png", "GET"}}) {
                 assertNull(c[1] + " " + c[0], client.shouldInterceptRequest(web, req(c[0], c[1], false)));
             }
+            // another host's plain-HTTP subresource is refused, its page is not
+            assertEquals(403, client.shouldInterceptRequest(web, req(named + "/p.png", "GET", false)).getStatusCode());
+            assertNull(client.shouldInterceptRequest(web, req(named + "/", "GET", true)));
         } finally {
             server.stop(0);
         }

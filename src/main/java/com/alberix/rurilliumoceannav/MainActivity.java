@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
@@ -92,8 +93,13 @@ public class MainActivity extends BaseActivity {
     // 由 JS 通过 setFenixHomeVisible 回传 Fenix 主页按钮是否可见;
     // false 时原生主页按钮不滑出而是隐藏
     public volatile boolean fenixHomeVisible = true;
+    // 在 onCreate 注册, 在 onDestroy 注销
+    public MainNetworkCallback networkCallback = null;
 
     public class WebAppInterface {
+        // 开发码验证通过后才允许开启调试
+        private volatile boolean devCodeVerified = false;
+
         @JavascriptInterface
         public String getAppVersion() {
             try {
@@ -114,6 +120,7 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setDevMode(boolean enabled) {
+            if (enabled && !devCodeVerified) return;
             runOnUiThread(() -> WebView.setWebContentsDebuggingEnabled(enabled));
         }
 
@@ -130,7 +137,9 @@ public class MainActivity extends BaseActivity {
                 for (byte b : hash) hexString.append(String.format("%02x", b));
 
                 // 与 native 层保存的哈希比对
-                return getDevHashNative().equals(hexString.toString());
+                boolean matches = getDevHashNative().equals(hexString.toString());
+                if (matches) devCodeVerified = true;
+                return matches;
             } catch (Exception e) {
                 return false;
             }
@@ -664,13 +673,19 @@ public class MainActivity extends BaseActivity {
                 }
                 reader.close();
             } catch (Exception e) {}
+            // 主线程默认禁止网络, 仅为这次本机端口探测放行, 之后恢复
+            StrictMode.ThreadPolicy mainPolicy = StrictMode.getThreadPolicy();
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(mainPolicy).permitNetwork().build());
             try {
                 Socket socket = new Socket("127.0.0.1", 27042);
                 socket.close();
 
                 showSecurityViolation();
                 return;
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {
+            } finally {
+                StrictMode.setThreadPolicy(mainPolicy);
+            }
             try {
                 BufferedReader reader = new BufferedReader(new FileReader("/proc/self/maps"));
                 String line;
@@ -697,6 +712,7 @@ public class MainActivity extends BaseActivity {
             loadingOverlay = findViewById(R.id.loadingOverlay);
 
             WebSettings webSettings = webView.getSettings();
+            // 局域网模拟器的 http 资源需要混合内容; 其他主机的 http 子资源由 PopupViewClient 拒绝
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             webSettings.setJavaScriptEnabled(true);
@@ -873,7 +889,8 @@ public class MainActivity extends BaseActivity {
 
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest request = new NetworkRequest.Builder().build();
-            cm.registerNetworkCallback(request, new MainNetworkCallback(this));
+            networkCallback = new MainNetworkCallback(this);
+            cm.registerNetworkCallback(request, networkCallback);
 
             getBackDispatcher().addCallback(this, new MainBackCallback(this));
         } else {
@@ -1082,6 +1099,14 @@ public class MainActivity extends BaseActivity {
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
+        super.onDestroy();
     }
 
     @Override

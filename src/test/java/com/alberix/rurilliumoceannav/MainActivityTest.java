@@ -32,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -166,13 +169,28 @@ public class MainActivityTest {
         assertFalse(prefs("app_settings").getBoolean("privacy_agreed", false));
     }
 
+    /** Records the debugging switch, which Robolectric's own shadow drops. */
+    @Implements(WebView.class)
+    public static class DebugShadow extends ShadowWebView {
+        static Boolean debugging;
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) { debugging = enabled; }
+    }
+
     @Test
+    @Config(shadows = DebugShadow.class)
     public void bridgeCalls() {
         start(true);
         MainActivity.WebAppInterface bridge = bridge();
         assertEquals("1.0", bridge.getAppVersion());
+        DebugShadow.debugging = null;
+        bridge.setDevMode(true);
+        assertNull("dev mode needs the dev code", DebugShadow.debugging);
+        assertFalse(bridge.verifyDevCode("1235"));
         assertTrue(bridge.verifyDevCode("1234"));
         assertFalse(bridge.verifyDevCode("1235"));
+        bridge.setDevMode(true);
+        assertEquals(true, DebugShadow.debugging);
 
         bridge.updateApp("https://navhost.example/app.apk");
         assertEquals("https://navhost.example/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
