@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
     // Fenix 集成状态
     public volatile boolean fenixOverlayActive = false;
     public String fenixHost = null;
-    public FenixBackCallback fenixHelper = null;
+    public FenixBackCallback fenixBackCallback = null;
 
     // Fenix 容器状态: 0 = 普通, 1 = 已切到对侧 CDU
     public volatile int fenixState = 0;
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity {
             s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
             fenixWebView.setWebViewClient(new FenixWebViewClient(this));
-            fullLayout.addView(fenixWebView, new RelativeLayout.LayoutParams(-1, -1));
+            fullLayout.addView(fenixWebView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             // Home 按钮: 160 x 28 的胶囊
             final int btnWidth  = (int) (160 * getResources().getDisplayMetrics().density);
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity {
             homeLabel.setGravity(Gravity.CENTER);
             homeLabel.setTypeface(null, Typeface.BOLD);
             homeLabel.setPadding(0, (int)(2 * density), 0, 0);
-            btnHome.addView(homeLabel, new FrameLayout.LayoutParams(-1, -1));
+            btnHome.addView(homeLabel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // 初始尺寸随后由 homeBtn 的实际尺寸覆盖
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity {
             // 返回键: 关闭原生容器并回到 EFB 主页
             Runnable goHomeAction = () -> closeNativeFenix(MainActivity.this, true);
             FenixBackCallback backCallback = new FenixBackCallback(this, goHomeAction);
-            fenixHelper = backCallback;
+            fenixBackCallback = backCallback;
             getBackDispatcher().addCallback(MainActivity.this, backCallback);
             Handler longPressHandler = new Handler(Looper.getMainLooper());
             final boolean[] isLongPress = {false};
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
                                 .start();
                         if (!isLongPress[0]) {
                             goHomeAction.run();
-                            if (fenixHelper != null) { fenixHelper.remove(); fenixHelper = null; }
+                            if (fenixBackCallback != null) { fenixBackCallback.remove(); fenixBackCallback = null; }
                         }
                         return true;
                     case MotionEvent.ACTION_CANCEL:
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
                 lastUrl = "http://" + fenixHost + ":8083";
             }
 
-            decor.addView(fullLayout, new ViewGroup.LayoutParams(-1, -1));
+            decor.addView(fullLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             fenixWebView.loadUrl(lastUrl);
 
             // 读取 EFB 页面中 homeBtn 的 CSS 尺寸, 换算后同步到原生按钮
@@ -558,9 +558,8 @@ public class MainActivity extends BaseActivity {
                                 json = json.substring(1, json.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\");
                             }
                             org.json.JSONObject obj = new org.json.JSONObject(json);
-                            float density2 = getResources().getDisplayMetrics().density;
-                            int pw = Math.round((float) obj.getDouble("w") * density2);
-                            int ph = Math.round((float) obj.getDouble("h") * density2);
+                            int pw = Math.round((float) obj.getDouble("w") * density);
+                            int ph = Math.round((float) obj.getDouble("h") * density);
                             runOnUiThread(() -> {
                                 RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) btnHome.getLayoutParams();
                                 lp2.width = pw;
@@ -633,7 +632,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         int apiLevel = Build.VERSION.SDK_INT;
-        (apiLevel >= 31 ? new LaunchHelperApi31(this) : new LaunchHelper(20, this)).install();
+        (apiLevel >= Build.VERSION_CODES.S ? new LaunchHelperApi31(this) : new LaunchHelper(20, this)).install();
         super.onCreate(savedInstanceState);
 
         if (apiLevel >= Build.VERSION_CODES.O) {
@@ -764,7 +763,7 @@ public class MainActivity extends BaseActivity {
                 titleView.setTextColor(Color.WHITE);
                 titleView.setTextSize(20);
                 titleView.setTypeface(null, Typeface.BOLD);
-                titleView.setPadding(0, 0, 0, (int)(16));
+                titleView.setPadding(0, 0, 0, 16);
                 mainLayout.addView(titleView);
 
                 ScrollView scrollView = new ScrollView(this);
@@ -777,7 +776,7 @@ public class MainActivity extends BaseActivity {
                 pTitle.setTextColor(Color.parseColor("#0a84ff"));
                 pTitle.setTextSize(16);
                 pTitle.setTypeface(null, Typeface.BOLD);
-                pTitle.setPadding(0, 0, 0, (int)(8));
+                pTitle.setPadding(0, 0, 0, 8);
                 pTitle.setOnClickListener(new LinkClickListener(this, 0));
                 scrollContentLayout.addView(pTitle);
 
@@ -786,7 +785,7 @@ public class MainActivity extends BaseActivity {
                 pText.setTextColor(Color.parseColor("#d1d1d6"));
                 pText.setTextSize(14);
                 pText.setLineSpacing(6, 1.0f);
-                pText.setPadding(0, 0, 0, (int)(20));
+                pText.setPadding(0, 0, 0, 20);
                 scrollContentLayout.addView(pText);
 
                 TextView uTitle = new TextView(this);
@@ -794,7 +793,7 @@ public class MainActivity extends BaseActivity {
                 uTitle.setTextColor(Color.parseColor("#0a84ff"));
                 uTitle.setTextSize(16);
                 uTitle.setTypeface(null, Typeface.BOLD);
-                uTitle.setPadding(0, 0, 0, (int)(8));
+                uTitle.setPadding(0, 0, 0, 8);
                 scrollContentLayout.addView(uTitle);
 
                 TextView uText = new TextView(this);
@@ -802,7 +801,7 @@ public class MainActivity extends BaseActivity {
                 uText.setTextColor(Color.parseColor("#d1d1d6"));
                 uText.setTextSize(14);
                 uText.setLineSpacing(6, 1.0f);
-                uText.setPadding(0, 0, 0, (int)(20));
+                uText.setPadding(0, 0, 0, 20);
                 scrollContentLayout.addView(uText);
 
                 // 免责声明 标题（可点击）
@@ -811,7 +810,7 @@ public class MainActivity extends BaseActivity {
                 dTitle.setTextColor(Color.parseColor("#0a84ff"));
                 dTitle.setTextSize(16);
                 dTitle.setTypeface(null, Typeface.BOLD);
-                dTitle.setPadding(0, 0, 0, (int)(8));
+                dTitle.setPadding(0, 0, 0, 8);
                 dTitle.setOnClickListener(new LinkClickListener(this, 1));
                 scrollContentLayout.addView(dTitle);
 
@@ -975,9 +974,9 @@ public class MainActivity extends BaseActivity {
         }
 
         // 移除返回键回调
-        if (self.fenixHelper != null) {
-            self.fenixHelper.remove();
-            self.fenixHelper = null;
+        if (self.fenixBackCallback != null) {
+            self.fenixBackCallback.remove();
+            self.fenixBackCallback = null;
         }
         self.fenixHost = null;
         self.getWindow().getDecorView().setSystemUiVisibility(
@@ -1038,7 +1037,7 @@ public class MainActivity extends BaseActivity {
 
         // 用 WebView 渲染提示页面
         WebView errorWebView = new WebView(this);
-        layout.addView(errorWebView, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(errorWebView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setContentView(layout);
 
         WebSettings s = errorWebView.getSettings();
