@@ -4,7 +4,8 @@ import android.content.ClipData;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.inputmethod.InputContentInfo;
+import android.view.ContentInfo;
+import android.view.inputmethod.InputConnection;
 
 /**
  * Turns content committed by an input method into a received-content payload for connection.
@@ -17,8 +18,9 @@ public final class CommitContentHelper {
     }
 
     public final boolean commitContent(ContentBridge bridge, int inputFlags, Bundle opts) {
-        // Flag 1 asks for read permission on the content before it is used
-        if (Build.VERSION.SDK_INT >= 25 && (inputFlags & 1) != 0) {
+        // The flag asks for read permission on the content before it is used
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                && (inputFlags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             // If the permission request fails, the content is rejected with false.
             try {
                 ((ContentInfoSource) bridge.impl).requestPermission();
@@ -27,7 +29,6 @@ public final class CommitContentHelper {
                 return false;
             }
 
-            Object rawData = ((ContentInfoSource) bridge.impl).getInfo();
             Bundle extraBundle;
             // A copy is used so the caller's bundle is not modified.
             if (opts == null) {
@@ -35,7 +36,7 @@ public final class CommitContentHelper {
             } else {
                 extraBundle = new Bundle(opts);
             }
-            extraBundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", (InputContentInfo) rawData);
+            extraBundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", ((ContentInfoSource) bridge.impl).getInfo());
             opts = extraBundle;
         }
 
@@ -44,14 +45,14 @@ public final class CommitContentHelper {
         ClipData data = new ClipData(wrapper.getDescription(), new ClipData.Item(wrapper.getContentUri()));
         ContentBuilder builder;
         // API 31 and above builds through ContentBridge, older levels through the legacy builder.
-        // Both use source 2.
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder = new ContentBridge(data, 2);
+        // Both use the input method source.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            builder = new ContentBridge(data, ContentInfo.SOURCE_INPUT_METHOD);
         } else {
             LegacyContentBuilder legacy = new LegacyContentBuilder();
             builder = legacy;
             legacy.clip = data;
-            legacy.source = 2;
+            legacy.source = ContentInfo.SOURCE_INPUT_METHOD;
         }
         builder.setLinkUri(wrapper.getLinkUri());
         builder.setExtras(opts);

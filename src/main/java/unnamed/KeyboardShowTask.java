@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.lang.ref.WeakReference;
@@ -17,6 +18,6 @@ public final class KeyboardShowTask extends KeyboardTask {
 
     @Override
     public final void showKeyboard() {
-        SoftInputHelper.show((EditText) this.editTextRef.get(), 1);
+        SoftInputHelper.show((EditText) this.editTextRef.get(), InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -48,8 +49,8 @@ public final class MainChromeClient extends android.webkit.WebChromeClient {
         dialog.cancelable = true;
         dialog.canceledOnTouchOutside = true;
         dialog.sheetCallback = new SheetStateCallback(dialog);
-        // Feature id 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-        dialog.getDelegate().requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        dialog.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.content.res.TypedArray edgeToEdge = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
         dialog.edgeToEdgeEnabled = edgeToEdge.getBoolean(0, false);
         edgeToEdge.recycle();
@@ -116,14 +117,14 @@ public final class MainChromeClient extends android.webkit.WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
-        AlertParams params = (AlertParams) dialog.params;
+        AlertParams params = dialog.params;
         params.message = message;
         params.positiveButtonText = "确定";
-        params.positiveButtonListener = (dialogInterface, arg1) -> {
+        params.positiveButtonListener = (dialogInterface, which) -> {
             result.confirm();
         };
         params.negativeButtonText = "取消";
-        params.negativeButtonListener = (dialogInterface, arg1) -> {
+        params.negativeButtonListener = (dialogInterface, which) -> {
             result.cancel();
         };
         // Dismissing without a button counts as cancel, so confirm() in the page returns false.
@@ -139,17 +140,17 @@ public final class MainChromeClient extends android.webkit.WebChromeClient {
         EditText editText = new EditText(activity);
         editText.setText(defaultValue);
         AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
-        AlertParams params = (AlertParams) dialog.params;
+        AlertParams params = dialog.params;
         params.message = message;
         params.view = editText;
         params.positiveButtonText = "确定";
-        params.positiveButtonListener = (dialogInterface, arg1) -> {
+        params.positiveButtonListener = (dialogInterface, which) -> {
             // The text is read at click time, so the page receives what the user typed, not
             // defaultValue.
             result.confirm(editText.getText().toString());
         };
         params.negativeButtonText = "取消";
-        params.negativeButtonListener = (dialogInterface, arg1) -> {
+        params.negativeButtonListener = (dialogInterface, which) -> {
             result.cancel();
         };
         params.cancelListener = (dialogInterface) -> {

@@ -7,7 +7,7 @@ import android.widget.EditText;
 public final class SoftInputHelper {
     /**
      * Focuses the field and asks the input method to show the soft keyboard for it. flags are the
-     * showSoftInput flags (1 is SHOW_IMPLICIT). A null field, one already collected, does nothing.
+     * showSoftInput flags. A null field, one already collected, does nothing.
      */
     public static void show(EditText field, int flags) {
         if (field == null) {

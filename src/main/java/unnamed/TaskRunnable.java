@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -25,10 +26,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object argument = this.argument;
-        Object target = this.target;
-
         switch (kind) {
             case 0:
                 SerialTaskExecutor executor = (SerialTaskExecutor) target;
@@ -52,11 +49,12 @@ public final class TaskRunnable implements Runnable {
                     overlay.setBackgroundColor(Color.argb(140, 0, 0, 0));
                     overlay.setClickable(true);
                     ProgressBar pb = new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);
-                    // -2 is WRAP_CONTENT, 17 is Gravity.CENTER, and -1 below is MATCH_PARENT.
-                    FrameLayout.LayoutParams pbParams = new FrameLayout.LayoutParams(-2, -2);
-                    pbParams.gravity = 17;
+                    FrameLayout.LayoutParams pbParams = new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    pbParams.gravity = Gravity.CENTER;
                     overlay.addView(pb, pbParams);
-                    contentLayer.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+                    contentLayer.addView(overlay, new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
                 break;
             case 2:

@@ -14,7 +14,7 @@ public final class ViewSupport {
      */
     public static void saveAttributeData(View view, Context context, int[] styleable,
             AttributeSet attrs, TypedArray t, int defStyleAttr) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.saveAttributeDataForStyleable(context, styleable, attrs, t, defStyleAttr, 0);
         }
     }
@@ -24,7 +24,7 @@ public final class ViewSupport {
      * the platform has no receiver, so the whole payload comes back.
      */
     public static ReceivedContent performReceiveContent(View view, ReceivedContent payload) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ContentInfo remaining = view.performReceiveContent(payload.info);
             return (remaining == null)
                     ? null
