@@ -38,12 +38,12 @@ public final class BackgroundTintHelper {
         Context context = view.getContext();
         int[] attributeArray = Styleables.viewBackgroundHelper;
         StyledAttributes attributes = StyledAttributes.obtain(context, attrs, attributeArray, defStyleAttr);
-        TypedArray typedArray = (TypedArray) attributes.array;
+        TypedArray typedArray = attributes.array;
 
         // ViewSupport gets the attributes before they are read and recycled.
         ViewSupport.saveAttributeData(
                 view, view.getContext(), attributeArray,
-                attrs, (TypedArray) attributes.array, defStyleAttr);
+                attrs, typedArray, defStyleAttr);
 
         try {
             if (typedArray.hasValue(0)) {
@@ -51,7 +51,7 @@ public final class BackgroundTintHelper {
                 ColorStateList tint;
                 // Store lookups hold the manager's lock, the same as in onSetBackgroundResource.
                 synchronized (resourceManager) {
-                    tint = resourceManager.tintManager.getTintList(view.getContext(), backgroundResId);
+                    tint = resourceManager.resourceStore.getTintList(view.getContext(), backgroundResId);
                 }
                 if (tint != null) {
                     setSupportBackgroundTintList(tint);
@@ -91,7 +91,7 @@ public final class BackgroundTintHelper {
         if (resourceManager != null) {
             Context context = view.getContext();
             synchronized (resourceManager) {
-                tint = resourceManager.tintManager.getTintList(context, resId);
+                tint = resourceManager.resourceStore.getTintList(context, resId);
             }
         } else {
             tint = null;
@@ -109,9 +109,8 @@ public final class BackgroundTintHelper {
             if (backgroundTint == null) {
                 backgroundTint = new TintState();
             }
-            TintState info = backgroundTint;
-            info.tintList = tint;
-            info.hasTintList = true;
+            backgroundTint.tintList = tint;
+            backgroundTint.hasTintList = true;
         } else {
             backgroundTint = null;
         }
@@ -136,9 +135,8 @@ public final class BackgroundTintHelper {
         if (tintInfo == null) {
             tintInfo = new TintState();
         }
-        TintState info = tintInfo;
-        info.tintList = tint;
-        info.hasTintList = true;
+        tintInfo.tintList = tint;
+        tintInfo.hasTintList = true;
         applySupportBackgroundTint();
     }
 
@@ -149,9 +147,8 @@ public final class BackgroundTintHelper {
         if (tintInfo == null) {
             tintInfo = new TintState();
         }
-        TintState info = tintInfo;
-        info.tintMode = tintMode;
-        info.hasTintMode = true;
+        tintInfo.tintMode = tintMode;
+        tintInfo.hasTintMode = true;
 
         applySupportBackgroundTint();
     }
@@ -176,34 +173,32 @@ public final class BackgroundTintHelper {
                     internalBackgroundTint = new TintState();
                 }
                 // Prefer the tint set directly on the view, if any
-                TintState tintInfo = internalBackgroundTint;
                 // Reset on every call so a tint removed from the view since the last apply does
                 // not linger.
-                tintInfo.tintList = null;
-                tintInfo.hasTintList = false;
-                tintInfo.tintMode = null;
-                tintInfo.hasTintMode = false;
+                internalBackgroundTint.tintList = null;
+                internalBackgroundTint.hasTintList = false;
+                internalBackgroundTint.tintMode = null;
+                internalBackgroundTint.hasTintMode = false;
                 ColorStateList tintList = ViewTintSupport.getBackgroundTintList(view);
                 if (tintList != null) {
-                    tintInfo.hasTintList = true;
-                    tintInfo.tintList = tintList;
+                    internalBackgroundTint.hasTintList = true;
+                    internalBackgroundTint.tintList = tintList;
                 }
 
                 PorterDuff.Mode mode = ViewTintSupport.getBackgroundTintMode(view);
                 if (mode != null) {
-                    tintInfo.hasTintMode = true;
-                    tintInfo.tintMode = mode;
+                    internalBackgroundTint.hasTintMode = true;
+                    internalBackgroundTint.tintMode = mode;
                 }
 
                 // If the view has neither a list nor a mode, fall through to the lower-priority
                 // sources.
-                if (tintInfo.hasTintList || tintInfo.hasTintMode) {
-                    DrawableTintManager.applyDrawableTint(background, tintInfo, view.getDrawableState());
+                if (internalBackgroundTint.hasTintList || internalBackgroundTint.hasTintMode) {
+                    DrawableTintManager.applyDrawableTint(background, internalBackgroundTint, view.getDrawableState());
                     return;
                 }
             }
 
-            // This is the field, not the local holder above.
             if (tintInfo != null) {
                 DrawableTintManager.applyDrawableTint(background, tintInfo, view.getDrawableState());
             } else if (backgroundTint != null) {

@@ -16,7 +16,7 @@ public final class DrawableTintManager {
 
     public static final PorterDuff.Mode defaultTintMode = PorterDuff.Mode.SRC_IN;
 
-    public TintResourceStore tintManager;
+    public TintResourceStore resourceStore;
 
     /**
      * Synchronized so concurrent first calls still create only one instance.
@@ -32,9 +32,9 @@ public final class DrawableTintManager {
         if (instance != null) return;
 
         instance = new DrawableTintManager();
-        instance.tintManager = TintResourceStore.get();
+        instance.resourceStore = TintResourceStore.get();
 
-        TintResourceStore store = instance.tintManager;
+        TintResourceStore store = instance.resourceStore;
         DrawableTintHooks hooks = new DrawableTintHooks();
         // Hooks are installed under the store's lock, the same lock its readers take.
         synchronized (store) {
@@ -46,8 +46,6 @@ public final class DrawableTintManager {
      * The colour comes from state. The drawable's own state is used only to refresh layers.
      */
     public static void applyDrawableTint(Drawable drawable, TintState tint, int[] state) {
-        PorterDuff.Mode defMode = TintResourceStore.defaultMode;
-
         // Captured before mutate so this exact state can be reapplied.
         int[] drawableState = drawable.getState();
 
@@ -70,7 +68,7 @@ public final class DrawableTintManager {
             ColorStateList tintList = tint.hasTintList ? tint.tintList : null;
 
             // A list without a mode uses the store's default mode.
-            PorterDuff.Mode tintMode = tint.hasTintMode ? tint.tintMode : defMode;
+            PorterDuff.Mode tintMode = tint.hasTintMode ? tint.tintMode : TintResourceStore.defaultMode;
 
             // A missing list or mode gives a null filter, which removes any existing one. An
             // unmatched state resolves to colour 0.
@@ -87,6 +85,6 @@ public final class DrawableTintManager {
      * Synchronized on the manager, the lock BackgroundTintHelper also takes.
      */
     public final synchronized Drawable getDrawable(Context context, int resId) {
-        return tintManager.getDrawable(context, resId);
+        return resourceStore.getDrawable(context, resId);
     }
 }

@@ -143,7 +143,7 @@ public final class PopupViewClient extends WebViewClient {
             default: {
                 // Other modes keep only navhost.example and its subdomains. Every other URL goes
                 // to an external app, and true is returned even when starting it fails.
-                Context gameContext = ((MainChromeClient) host).activity;
+                Context context = ((MainChromeClient) host).activity;
                 String url = request.getUrl().toString();
                 if (hostMatches(request.getUrl().getHost(), "navhost.example")) {
                     return false;
@@ -152,7 +152,7 @@ public final class PopupViewClient extends WebViewClient {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            gameContext.startActivity(intent);
+                            context.startActivity(intent);
                         } catch (Exception e) {
                             Log.e("WebView", "无法打开链接: " + url);
                         }
@@ -160,7 +160,7 @@ public final class PopupViewClient extends WebViewClient {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            gameContext.startActivity(intent);
+                            context.startActivity(intent);
                         } catch (Exception e) {
                             Log.e("WebView", "无法打开链接: " + url);
                         }
