@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 3-7: the main WebView's clients; the page's side is played through their callbacks. */
+/** The main WebView's clients; the page's side is played through their callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class PageClientsTest {
     private static final String EFB = "https://navhost.example/";
